@@ -23,7 +23,7 @@ public class ListViewAdapter extends ArrayAdapter<String> {
      * entries as values.
      */
     public ListViewAdapter(Context context, String[] values, String[] nomiImmagini, String[] colori) {
-        super(context, R.layout_2.adapter_cardview, values);
+        super(context, R.layout.adapter_cardview, values);
         this.context = context;
         this.values = values;
         this.nomiImmagini = nomiImmagini;
@@ -37,7 +37,7 @@ public class ListViewAdapter extends ArrayAdapter<String> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A fresh row is inflated on every call. Passing parent with attachToRoot false keeps its
         // layout params, while the ListView adds the returned row itself.
-        View rowView = inflater.inflate(R.layout_2.adapter_cardview, parent, false);
+        View rowView = inflater.inflate(R.layout.adapter_cardview, parent, false);
 
         TextView nomeDevice = rowView.findViewById(R.id.device_name);
         ImageView imageView = rowView.findViewById(R.id.device_image);

@@ -60,7 +60,7 @@ public class ProprietaItem extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_proprieta_item, container, false);
+        return inflater.inflate(R.layout.fragment_proprieta_item, container, false);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class RecuperoPassword extends DialogFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The two-argument inflate attaches the layout to container when container is non-null,
         // and in that case it returns container rather than the inflated view.
-        return inflater.inflate(R.layout_2.fragment_recupero_password, container);
+        return inflater.inflate(R.layout.fragment_recupero_password, container);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class Register extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_register, container, false);
+        return inflater.inflate(R.layout.fragment_register, container, false);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class Benvenuto extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflate the layout_2 for this fragment
-        return inflater.inflate(R.layout_2.fragment_benvenuto, container, false);
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_benvenuto, container, false);
     }
 }

@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -141,6 +142,13 @@ public class Intro extends AppIntro {
 
         }
 
+    }
+
+    /**
+     * AppIntro 4.1.0 non ha showSeparator: mostra o nasconde la linea sopra i pulsanti.
+     */
+    public void showSeparator(boolean mostra) {
+        findViewById(R.id.bottom_separator).setVisibility(mostra ? View.VISIBLE : View.GONE);
     }
 
     public void chiediPermessi() {

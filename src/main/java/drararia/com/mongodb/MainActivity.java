@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_splash_screen);
+        setContentView(R.layout.activity_splash_screen);
 
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void afterTheNight(){
         viewToChange=R.id.content_main;
         //setto l' xml definito nella cartella layout
-        setContentView(R.layout_2.activity_main);
+        setContentView(R.layout.activity_main);
 
         //setto il fragment contenente le nozioni introduttive al nuovo utente
         getFragmentManager().beginTransaction().replace(viewToChange, new Benvenuto()).commit();
