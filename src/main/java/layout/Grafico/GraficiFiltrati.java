@@ -189,6 +189,8 @@ public class GraficiFiltrati extends Fragment {
         set.setAxisDependency(asse);
         set.setColor(grafici.ottieniColore(chiaveColore));
         set.setLineWidth(1.2f);
+        set.setCircleColor(Color.BLACK);
+        set.setCircleRadius(1.5f);
         set.setDrawValues(false);
         return set;
     }

@@ -12,10 +12,13 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import org.bson.Document;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
+
+import thecube.com.mongodb.R;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +73,13 @@ public final class Ambiente {
     public static void dato(String slave, String tipo, int valore, Date data) {
         db.getCollection("dati").insertOne(new Document("slave", slave).append("tipo", tipo)
                 .append("valore", valore).append("data", data));
+    }
+
+    /** Avvia MainActivity (l'utente collegato) e aspetta il layout principale. */
+    public static MainActivity principale() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        aspetta(() -> activity.findViewById(R.id.drawer_layout) != null);
+        return activity;
     }
 
     /** Fa girare il thread principale finché la condizione è vera (al massimo 10 secondi). */

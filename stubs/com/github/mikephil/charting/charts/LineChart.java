@@ -165,10 +165,10 @@ public class LineChart extends View {
         calcolaLimiti();
 
         // una spezzata per serie
-        pennello.setStyle(Paint.Style.STROKE);
         for (int i = 0; i < dati.getDataSetCount(); i++) {
             ILineDataSet set = dati.getDataSetByIndex(i);
             Path linea = new Path();
+            pennello.setStyle(Paint.Style.STROKE);
             for (int j = 0; j < set.getEntryCount(); j++) {
                 Entry e = set.getEntryForIndex(j);
                 if (j == 0)
@@ -179,6 +179,13 @@ public class LineChart extends View {
             pennello.setColor(set.getColor());
             pennello.setStrokeWidth(dp(set.getLineWidth()));
             canvas.drawPath(linea, pennello);
+            pennello.setStyle(Paint.Style.FILL);
+            // un cerchio per punto, così si vede anche una serie di un solo punto
+            pennello.setColor(set.getCircleColor());
+            for (int j = 0; j < set.getEntryCount(); j++) {
+                Entry e = set.getEntryForIndex(j);
+                canvas.drawCircle(pixelX(e.getX()), pixelY(set, e.getY()), dp(set.getCircleRadius()), pennello);
+            }
         }
 
         // etichette X in alto: inizio, metà e fine dell'intervallo

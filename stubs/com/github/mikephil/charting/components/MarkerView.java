@@ -24,10 +24,6 @@ public class MarkerView extends RelativeLayout {
         this.grafico = grafico;
     }
 
-    public LineChart getChartView() {
-        return grafico;
-    }
-
     // le sottoclassi riempiono la vista e poi chiamano questo metodo, che la misura
     public void refreshContent(Entry e, Highlight highlight) {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),

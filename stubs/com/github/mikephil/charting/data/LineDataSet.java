@@ -81,8 +81,18 @@ public class LineDataSet implements ILineDataSet {
         return valori.add(e);
     }
 
+    @Override
+    public int getCircleColor() {
+        return coloreCerchio;
+    }
+
     public void setCircleColor(int coloreCerchio) {
         this.coloreCerchio = coloreCerchio;
+    }
+
+    @Override
+    public float getCircleRadius() {
+        return raggioCerchio;
     }
 
     public void setCircleRadius(float raggioCerchio) {

@@ -13,6 +13,10 @@ public interface ILineDataSet {
 
     float getLineWidth();
 
+    int getCircleColor();
+
+    float getCircleRadius();
+
     YAxis.AxisDependency getAxisDependency();
 
     int getEntryCount();
