@@ -67,6 +67,7 @@ public class Widget extends AppWidgetProvider {
                         // Fresh RemoteViews for each widget, so values set for one widget never
                         // carry over to the next.
                         remoteViews[0] = new RemoteViews(context.getPackageName(), R.layout.widget);
+                        remoteViews[0].setOnClickPendingIntent(R.id.aggiornaWidget, new Widget().getPendingSelfIntent(context, SYNC_CLICKED));
 
                         // Widgets with no saved slave id are not updated here and keep the spinner
                         // view set above.
