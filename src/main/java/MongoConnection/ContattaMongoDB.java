@@ -11,6 +11,7 @@ import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.Sorts;
 import com.mongodb.client.model.Updates;
 
@@ -120,10 +121,11 @@ public class ContattaMongoDB {
         return dati;
     }
 
-    //id e' quello ricevuto dal master via bluetooth
+    //id e' quello ricevuto dal master via bluetooth; un master gia' presente passa a questo utente
     public void addMaster(String nome, String colore, int immagine, String id) {
-        database.getCollection("master").insertOne(new Document("_id", id).append("email", email)
-                .append("nome", nome).append("colore", colore).append("immagine", String.valueOf(immagine)));
+        database.getCollection("master").replaceOne(Filters.eq("_id", id), new Document("_id", id).append("email", email)
+                .append("nome", nome).append("colore", colore).append("immagine", String.valueOf(immagine)),
+                new ReplaceOptions().upsert(true));
     }
 
     /**

@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import drararia.com.mongodb.MainActivity;
+
 import es.dmoral.toasty.Toasty;
 
 import java.io.BufferedReader;
@@ -133,6 +135,10 @@ public class BluetoothDeviceList extends Fragment {
                         @Override
                         public void run() {
                             Toasty.error(maContext, "Impossibile collegarsi al dispositivo", Toast.LENGTH_SHORT).show();
+                            //chiude il "Caricamento" aperto da onBluetoothStart
+                            if (maContext instanceof MainActivity) {
+                                ((MainActivity) maContext).chiudiDialog();
+                            }
                         }
                     });
                     return;

@@ -408,17 +408,16 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
                                 mainHandler.post(myRunnable);
                                 primaVolta=false;
                             }
-                            // Polling interval: one second between reads.
+                            // Polling interval: one second between reads. An interrupt, in the
+                            // sleep or in the refetch, ends this poller.
                             try {
                                 Thread.sleep(1000);
+                                // Refetches whole lists. The counters are kept, so the next pass plots
+                                // only the readings beyond them.
+                                dati = mongo.getData(idSlave);
                             } catch (Exception E) {
-                                E.printStackTrace();
+                                return;
                             }
-
-
-                            // Refetches whole lists. The counters are kept, so the next pass plots
-                            // only the readings beyond them.
-                            dati = mongo.getData(idSlave);
                             temperatura = dati.getTemperature();
                             gas = dati.getGas();
                             pressione = dati.getPresssione();

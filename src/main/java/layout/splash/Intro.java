@@ -97,9 +97,9 @@ public class Intro extends AppIntro {
     @Override
     public void onNextPressed() {
         super.onNextPressed();
-        // Permissions are asked on the first Next press: the first slide shown at start counts as
-        // one change and the press itself as the second.
-        if (contatore == 2) {
+        // Permissions are asked on the Next press made while exactly one slide change has been
+        // counted.
+        if (contatore == 1) {
             this.chiediPermessi();
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for MaterialDateRangePicker (com.borax12.materialdaterangepicker), written from this app's
-// calls: a DialogFragment whose AlertDialog holds two android.widget.TimePicker (inside a
-// RadialPickerLayout), the start time first and the end time second, both on the given hour and
+// calls: a DialogFragment whose AlertDialog holds two spinner-style (Holo) android.widget.TimePicker
+// (inside a RadialPickerLayout), the start time first and the end time second, both on the given hour and
 // minute. OK (BUTTON_POSITIVE) hands both times to the OnTimeSetListener; Cancel closes.
 package com.borax12.materialdaterangepicker.time;
 
@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -59,7 +60,7 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     private TimePicker creaPicker() {
-        TimePicker picker = new TimePicker(getActivity());
+        TimePicker picker = new TimePicker(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light));
         picker.setIs24HourView(formato24);
         picker.setCurrentHour(ora);
         picker.setCurrentMinute(minuto);

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -101,11 +103,12 @@ public class DispositiviTest {
         assertEquals(R.drawable.cube_img_television, shadowOf(foto.getBackground()).getCreatedFromResId());
     }
 
-    /** J8: Bluetooth acceso → il dispositivo associato → email inviata, id ricevuto → nuovo master e sue proprietà. */
+    /** J8: Bluetooth acceso → il dispositivo associato → email inviata, id ricevuto → master (anche già presente) e sue proprietà; collegamento rifiutato → toast e nessun dialog. */
     @Test
     public void masterViaBluetooth() throws Exception {
         Ambiente.prepara();
         Ambiente.utente("b@casa.it", true);
+        Ambiente.master("MASTERX", "altro@casa.it", "Vecchio");
         BluetoothDevice dev = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(dev).setName("Cubo");
         ShadowBluetoothAdapter bt = shadowOf(BluetoothAdapter.getDefaultAdapter());
@@ -126,6 +129,11 @@ public class DispositiviTest {
         assertEquals("b@casa.it", new BufferedReader(new InputStreamReader(shadowOf(socket).getOutputStreamSink())).readLine());
         modifica(a, "master", "MASTERX", "Salotto");
         assertEquals("b@casa.it", Ambiente.db.getCollection("master").find(Filters.eq("_id", "MASTERX")).first().get("email"));
+
+        // il socket ora è chiuso: il secondo collegamento è rifiutato
+        blv.performItemClick(blv.getChildAt(0), 0, 0);
+        Ambiente.aspetta(() -> "Impossibile collegarsi al dispositivo".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void voce(MainActivity a, int id) {

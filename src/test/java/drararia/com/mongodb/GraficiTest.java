@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -107,6 +108,8 @@ public class GraficiTest {
             ((DatePicker) v).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         ok(date);
         ArrayList<View> ore = cerca(dialogo("Timepickerdialog").getWindow().getDecorView(), TimePicker.class, new ArrayList<>());
+        for (View v : ore) // a rotelle, non a orologio: i due orari sopra i pulsanti del dialog
+            assertFalse(cerca(v, NumberPicker.class, new ArrayList<>()).isEmpty());
         ((TimePicker) ore.get(0)).setHour(8);
         ((TimePicker) ore.get(0)).setMinute(30);
         ((TimePicker) ore.get(1)).setHour(10);

@@ -1,6 +1,7 @@
 package drararia.com.mongodb;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -11,6 +12,7 @@ import layout.splash.Intro;
 
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
+import org.acra.dialog.CrashReportDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import thecube.com.mongodb.R;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,19 +62,18 @@ public class IntroMenuTest {
     public void intro() {
         Intro intro = lancia();
         assertEquals(4, intro.getSlides().size());
+        // Next cambia solo la slide; basta un permesso mancante, anche il primo, perche' Done li chieda tutti
         intro.findViewById(R.id.next).performClick();
-        chiesti(intro);
-        intro.onRequestPermissionsResult(5, PERMESSI, new int[]{-1, -1, -1, -1});
-        apreMain(intro);
-
-        // basta un permesso mancante, anche il primo, perche' li chieda tutti
+        assertEquals(1, intro.getPager().getCurrentItem());
+        assertNull(shadowOf(intro).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMESSI[1], PERMESSI[2], PERMESSI[3]);
-        intro = lancia();
         intro.getPager().setCurrentItem(3);
         intro.findViewById(R.id.done).performClick();
         chiesti(intro);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(intro).getBoolean("intro", true));
         assertFalse(intro.isFinishing());
+        intro.onRequestPermissionsResult(5, PERMESSI, new int[]{-1, 0, 0, 0});
+        apreMain(intro);
 
         apreMain(lancia());
     }
@@ -98,8 +100,10 @@ public class IntroMenuTest {
     }
 
     @Test
-    public void crash() {
+    public void crash() throws Exception {
         assertTrue(ACRA.isInitialised());
+        var app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().getActivityInfo(new ComponentName(app, CrashReportDialog.class), 0);
         var config = ACRA.getConfig();
         assertEquals(ReportingInteractionMode.DIALOG, config.mode());
         assertEquals(R.string.crash_dialog_text, config.resDialogText());
