@@ -61,6 +61,9 @@ public class DeviceList extends Fragment implements SwipeRefreshLayout.OnRefresh
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Ricreato dal sistema con il costruttore vuoto: nessuna lista, l'activity lo sostituisce.
+        if (lista == null)
+            return;
         listView = view.findViewById(R.id.lista_device);
         swipe = view.findViewById(R.id.swipe_refresh);
         swipe.setOnRefreshListener(this);

@@ -64,6 +64,10 @@ public class Impostazioni extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system through the empty constructor: no context, and the host replaces
+        // this screen once it has started again.
+        if (maContext == null)
+            return;
         preferences = PreferenceManager.getDefaultSharedPreferences(maContext);
 
         // The stored value is shown before the listener is set, so opening the screen schedules

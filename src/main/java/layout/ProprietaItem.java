@@ -5,6 +5,8 @@ import MongoConnection.ContattaMongoDB;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -15,6 +17,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import es.dmoral.toasty.Toasty;
 
 import thecube.com.mongodb.R;
 
@@ -67,19 +72,21 @@ public class ProprietaItem extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GridView gridView = view.findViewById(R.id.image_grid);
-        gridView.setAdapter(new ImageAdapter(context));
+        // The dialog's own activity: the context field is null after a recreation through the
+        // empty constructor.
+        gridView.setAdapter(new ImageAdapter(getActivity()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Clicking the cell that is already highlighted does nothing. The new cell
-                    // gets the main colour, and the previous one, found among the grid's children
-                    // by backposition, goes back to white. The -1 check skips that reset on the
-                    // first pick.
+                    // gets the main colour, and the previous one, found among the grid's visible
+                    // children from backposition, goes back to white. The -1 check skips that
+                    // reset on the first pick.
                     if (position != backposition) {
                         GridViewItems = view.findViewById(R.id.grid_item_image);
                         GridViewItems.setBackgroundColor(getResources().getColor(R.color.colorePrincipale));
-                        BackSelectedItem = (RelativeLayout) gridView.getChildAt(backposition);
+                        BackSelectedItem = (RelativeLayout) gridView.getChildAt(backposition - gridView.getFirstVisiblePosition());
                         if (backposition != -1) {
                             BackSelectedItem.setSelected(false);
                             BackSelectedItem.setBackgroundColor(Color.WHITE);
@@ -99,6 +106,7 @@ public class ProprietaItem extends DialogFragment {
             @Override
             public void onClick(View v) {
 
+                final Context contesto = v.getContext();
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -107,12 +115,18 @@ public class ProprietaItem extends DialogFragment {
                             // The position is sent as its decimal text, so position 3 becomes "3".
                             mongo.modificaDati(id, nome.getText().toString(), backposition + "", tipo);
                         } catch (Exception e) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toasty.error(contesto, "Modifica non salvata", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 };
                 thread.start();
-                // The dialog closes without waiting for the write. Errors from modificaDati are
-                // caught inside the thread and are not reported.
+                // The dialog closes without waiting for the write. An error from modificaDati is
+                // shown as a toast once the thread catches it.
                 dismiss();
             }
         });

@@ -59,7 +59,8 @@ public class Service extends IntentService {
         final int massimoUmid = preferences.getInt(maxUmid, 36);
 
         final android.app.Service service=this;
-        // The work runs on its own thread, so onHandleIntent returns right after start().
+        // onHandleIntent already runs on the IntentService's worker thread: the work runs here, so
+        // the service stops itself only after every alert is posted.
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -130,7 +131,7 @@ public class Service extends IntentService {
 
             }
         };
-        t.start();
+        t.run();
 
     }
 

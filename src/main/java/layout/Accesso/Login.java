@@ -103,7 +103,8 @@ public class Login extends Fragment implements View.OnClickListener {
                 if (valid) {
                     // The listener receives the R.integer resource IDs, not the integers they
                     // hold, so the host must compare against the same IDs. The button stays
-                    // disabled until onComplete runs, so the request cannot be sent twice.
+                    // disabled until onComplete runs or the call throws, so the request cannot be
+                    // sent twice.
                     listener.onLoginListener(R.integer.inizia_login);
                     btnLogin.setEnabled(false);
                     btnLogin.setProgress(50);
@@ -184,6 +185,9 @@ public class Login extends Fragment implements View.OnClickListener {
                         }
                     });
         } catch (Exception ex) {
+            btnLogin.setProgress(-1);
+            btnLogin.setEnabled(true);
+            listener.onLoginListener(R.integer.login_Negato);
         }
     }
 

@@ -39,8 +39,12 @@ public class Register extends Fragment implements View.OnClickListener {
     private Activity maActivity;
     private ContattaMongoDB mongo;
 
+    public Register() {
+    }
+
     /**
-     * This is the only constructor, and the fragment relies on all four values passed here.
+     * The fragment relies on all four values passed here; the system's empty constructor leaves
+     * them null.
      */
     public Register(FirebaseAuth mAuth, FirebaseAuth.AuthStateListener mAuthListener, Activity maActivity, ContattaMongoDB mongo) {
         this.mAuth = mAuth;
@@ -148,7 +152,7 @@ public class Register extends Fragment implements View.OnClickListener {
                         });
             }
         } catch (Exception ex) {
-
+            registratiBtn.setProgress(-1);
         }
     }
 

@@ -158,6 +158,8 @@ public class BluetoothDeviceList extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        //anche quando il sistema lo ricrea con il costruttore vuoto
+        maContext = context;
         if (!(context instanceof OnItemSelectedListener)) {
             throw new ClassCastException(context.toString()
                     + " must implement BluetoothDeviceList.OnItemSelectedListener");

@@ -105,6 +105,10 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system through the empty constructor: there is no device to load, and
+        // the host replaces this screen once it has started again.
+        if (mongo == null)
+            return;
 
          // Picking a range is a two-step flow. The dates are kept in fields here, and onTimeSet
          // later adds the hours and minutes before handing everything to the host.
@@ -339,8 +343,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
                                 }
                             }
                             // Feeding order is temperature, gas, pressure, humidity. The first
-                            // entry of each series creates its data set, and the index addEntry
-                            // writes to must match the position that set was given.
+                            // entry of each series creates its data set, found later by its label.
                             if(gas.size()>0) {
                                 for (; gass < gas.size(); gass++) {
                                     final int valore = gas.get(gass).getValore();
@@ -449,7 +452,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
 
     /**
-     * Adds one temperature point to data set 0, creating that set on first use. data is the x
+     * Adds one temperature point to its data set, creating that set on first use. data is the x
      * value in minutes since the epoch.
      */
     private void addEntryTemp(int temp, Long data) {
@@ -458,8 +461,9 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
         if (data1 != null) {
 
-            // Index 0 is temperature only as long as it is the first set added to the chart data.
-            ILineDataSet setProva = data1.getDataSetByIndex(0);
+            // Each series is found by its label, so it keeps its own set whatever order the sets
+            // were created in.
+            ILineDataSet setProva = data1.getDataSetByLabel("Temperatura", false);
 
             if (setProva == null) {
 
@@ -488,7 +492,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
 
             // Entry takes floats, so the minute count and the integer reading are widened here.
-            data1.addEntry(new Entry(data, temp), 0);
+            data1.addEntry(new Entry(data, temp), data1.getIndexOfDataSet(data1.getDataSetByLabel("Temperatura", false)));
 
 
             data1.notifyDataChanged();
@@ -504,8 +508,8 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
 
     /**
-     * Same as addEntryTemp for gas at data set 1, bound to the right axis. It also limits the view
-     * to 5 x units, which here means 5 minutes.
+     * Same as addEntryTemp for gas, bound to the right axis. It also limits the view to 5 x units,
+     * which here means 5 minutes.
      */
     private void addEntryGas(int val, Long data) {
 
@@ -513,7 +517,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
         if (data1 != null) {
 
-            ILineDataSet setProva = data1.getDataSetByIndex(1);
+            ILineDataSet setProva = data1.getDataSetByLabel("Gas", false);
 
             if (setProva == null) {
 
@@ -538,7 +542,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
 
 
-            data1.addEntry(new Entry(data, val), 1);
+            data1.addEntry(new Entry(data, val), data1.getIndexOfDataSet(data1.getDataSetByLabel("Gas", false)));
 
 
             data1.notifyDataChanged();
@@ -550,14 +554,14 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
             mChart.setVisibleXRangeMaximum(5);
 
             // move to the latest entry
-            mChart.moveViewToX(data1.getEntryCount());
+            mChart.moveViewToX(data);
 
 
         }
     }
 
     /**
-     * Same pattern for pressure at data set 2.
+     * Same pattern for pressure.
      */
     private void addEntryPres(int val, Long data) {
 
@@ -565,7 +569,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
         if (data1 != null) {
 
-            ILineDataSet setProva = data1.getDataSetByIndex(2);
+            ILineDataSet setProva = data1.getDataSetByLabel("Pressione", false);
 
             if (setProva == null) {
 
@@ -590,7 +594,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
             }
 
-            data1.addEntry(new Entry(data, val), 2);
+            data1.addEntry(new Entry(data, val), data1.getIndexOfDataSet(data1.getDataSetByLabel("Pressione", false)));
 
 
             data1.notifyDataChanged();
@@ -602,7 +606,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
             mChart.setVisibleXRangeMaximum(5);
 
             // move to the latest entry
-            mChart.moveViewToX(data1.getEntryCount());
+            mChart.moveViewToX(data);
 
 
         }
@@ -610,7 +614,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
 
     /**
-     * Same pattern for humidity at data set 3.
+     * Same pattern for humidity.
      */
     private void addEntryUmid(int val, Long data) {
 
@@ -618,7 +622,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
         if (data1 != null) {
 
-            ILineDataSet setProva = data1.getDataSetByIndex(3);
+            ILineDataSet setProva = data1.getDataSetByLabel("Umidità", false);
 
             if (setProva == null) {
                 LineDataSet set = new LineDataSet(null, "Umidità");
@@ -642,7 +646,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
             }
 
 
-            data1.addEntry(new Entry(data, val), 3);
+            data1.addEntry(new Entry(data, val), data1.getIndexOfDataSet(data1.getDataSetByLabel("Umidità", false)));
 
 
             data1.notifyDataChanged();
@@ -654,7 +658,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
             mChart.setVisibleXRangeMaximum(5);
 
             // move to the latest entry
-            mChart.moveViewToX(data1.getEntryCount());
+            mChart.moveViewToX(data);
 
 
         }
@@ -905,6 +909,17 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
 
 
+
+    /**
+     * The poller feeds this view's chart, so it ends with the view; onViewCreated starts a new one
+     * when the screen comes back.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (thread != null)
+            thread.interrupt();
+    }
 
     //******************+interface******************
     @Override

@@ -95,6 +95,9 @@ public class GraficiFiltrati extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Ricreato dal sistema con il costruttore vuoto: niente da caricare, l'activity lo sostituisce.
+        if (mongo == null)
+            return;
 
         bmb = (BoomMenuButton) view.findViewById(R.id.bmb);
         aggiungiColore(R.drawable.gas_icon, R.color.giallo, "gas", "gas");

@@ -132,8 +132,9 @@ public class Intro extends AppIntro {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 5 must match the request code used in chiediPermessi. MainActivity opens whether or not
-        // the permissions were granted.
-        if (requestCode == 5) {
+        // the permissions were granted, but only once Done has saved the intro as seen; an answer
+        // to the request made on Next leaves the user on the slides.
+        if (requestCode == 5 && !intro()) {
             Intent click = new Intent(this, MainActivity.class);
             startActivity(click);
             finish();

@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Only the answer "ciao" leads to the login screen; any other answer goes
                     // straight to the menu.
                     if(risposta.equals("ciao")){
-                        getFragmentManager().beginTransaction().replace(viewToChange, new Login(mAuth,mAuthListener,activity,mongo)).commit();
+                        getFragmentManager().beginTransaction().replace(viewToChange, new Login(mAuth,mAuthListener,activity,mongo)).commitAllowingStateLoss();
                     }else{
                         //l'open comporta l'esecuzione in backg quindi richiamo sul thread per modificare l'interfaccia
                         MainActivity.this.runOnUiThread(new Runnable() {
@@ -182,6 +182,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     //Questo metodo viene richiamato dopo l'effettivo collegamento a mongoDB -> visualizzo il menu
     public void afterTheNight(){
+        // Screens stacked in the splash container cannot come back once its layout is gone.
+        if (viewToChange == R.id.splash_main)
+            getFragmentManager().popBackStackImmediate(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         viewToChange=R.id.content_main;
         //setto l' xml definito nella cartella layout
         setContentView(R.layout.activity_main);
@@ -307,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Thread masterobt=new Thread() {
                 @Override
                 public void run() {
-                    getFragmentManager().beginTransaction().replace(viewToChange, new DeviceList(maContext, mongo.getMasterListProp(),R.integer.master,0)).addToBackStack(null).commit();
+                    getFragmentManager().beginTransaction().replace(viewToChange, new DeviceList(maContext, mongo.getMasterListProp(),R.integer.master,0)).addToBackStack(null).commitAllowingStateLoss();
                 }
             };
             masterobt.start();
@@ -342,13 +345,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_device) {
             // A placeholder and a progress dialog are shown while the slave list loads; the dialog
-            // is closed back on the UI thread.
-            getFragmentManager().beginTransaction().replace(viewToChange, new Bianco()).addToBackStack(null).commit();
+            // is closed back on the UI thread. The placeholder covers the current screen off the
+            // back stack and is removed before the list, so Back returns to that screen.
+            final Bianco bianco = new Bianco();
+            getFragmentManager().beginTransaction().add(viewToChange, bianco).commit();
             openDialog();
             Thread devobt=new Thread() {
                 @Override
                 public void run() {
-                    getFragmentManager().beginTransaction().replace(viewToChange, new DeviceList(maContext, mongo.getSlave(),R.integer.slave,-1)).addToBackStack(null).commit();
+                    getFragmentManager().beginTransaction().remove(bianco).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(viewToChange, new DeviceList(maContext, mongo.getSlave(),R.integer.slave,-1)).addToBackStack(null).commitAllowingStateLoss();
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -417,6 +423,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (tipoChiamata){
             case R.integer.effettua_Registrazione:
                 getFragmentManager().beginTransaction().replace(viewToChange, new Register(mAuth,mAuthListener,this,mongo)).addToBackStack(null).commit();
+                // The splash screens have no menu and keep only the root entry.
+                if (viewToChange == R.id.content_main) master.add(false);
                 break;
 
             case R.integer.inizia_login:
@@ -489,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
                         getFragmentManager().beginTransaction().replace(viewToChange, new DeviceList(contesto,mongo.getSlave(mongo.getMasterListProp().get(pos).getId()),
-                                R.integer.slave,pos)).addToBackStack(null).commit();
+                                R.integer.slave,pos)).addToBackStack(null).commitAllowingStateLoss();
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -586,6 +594,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (tipoChiamata){
             case R.integer.gia_registrato:
                 getFragmentManager().beginTransaction().replace(viewToChange, new Login(mAuth,mAuthListener,this,mongo)).addToBackStack(null).commit();
+                if (viewToChange == R.id.content_main) master.add(false);
                 break;
 
             case R.integer.registrazione_effettuata:

@@ -98,7 +98,13 @@ public class AccessoTest {
 
     @Test
     public void registrazione() throws Exception {
-        Activity a = avvia().get();
+        ActivityController<MainActivity> c = avvia();
+        c.get().findViewById(R.id.loginRegisterTxt).performClick();
+        aspetta(() -> schermo(c.get()) instanceof Register);
+        // ruotato: il Register si ricrea e l'app riparte dal Login
+        c.recreate();
+        Activity a = c.get();
+        aspetta(() -> schermo(a) instanceof Login);
         a.findViewById(R.id.loginRegisterTxt).performClick();
         aspetta(() -> schermo(a) instanceof Register);
         registra(a, "sbagliata", "123", "456");
@@ -115,6 +121,10 @@ public class AccessoTest {
         aspetta(() -> schermo(a) instanceof Register);
         a.findViewById(R.id.giaRegistratotxt).performClick();
         aspetta(() -> schermo(a) instanceof Login);
+        // dopo l'accesso Back (che toglie una voce) non cerca gli schermi della schermata iniziale
+        auth.openVerificationLink("nuovo@casa.it");
+        accedi(a, "nuovo@casa.it", "segreta1", false, "Login effettuato");
+        assertFalse(a.getFragmentManager().popBackStackImmediate());
     }
 
     @Test

@@ -14,6 +14,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import org.bson.Document;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -31,6 +32,8 @@ public final class Ambiente {
     private static MongoServer server;
     private static String indirizzo;
     static MongoDatabase db;
+    /** L'ultima MainActivity avviata da principale(), per ricrearla. */
+    static ActivityController<MainActivity> controllo;
 
     private Ambiente() {
     }
@@ -77,7 +80,8 @@ public final class Ambiente {
 
     /** Avvia MainActivity (l'utente collegato) e aspetta il layout principale. */
     public static MainActivity principale() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controllo = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controllo.get();
         aspetta(() -> activity.findViewById(R.id.drawer_layout) != null);
         return activity;
     }

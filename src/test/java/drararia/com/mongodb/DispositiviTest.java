@@ -19,6 +19,7 @@ import com.mongodb.client.model.Filters;
 
 import layout.DeviceList;
 import layout.ProprietaItem;
+import layout.splash.Benvenuto;
 
 import org.bson.Document;
 import org.junit.Test;
@@ -81,6 +82,10 @@ public class DispositiviTest {
         assertTrue(filtro.isVisible());
         a.onBackPressed();
         assertFalse(filtro.isVisible());
+        // il Back di Robolectric chiude e basta; quello vero toglie una voce per schermata
+        for (int i = 0; i < 3; i++)
+            a.getFragmentManager().popBackStackImmediate();
+        assertTrue(a.getFragmentManager().findFragmentById(R.id.content_main) instanceof Benvenuto);
     }
 
     /** J7: pressione lunga → ProprietaItem → nome e immagine nel database e, dopo il refresh, nella riga. */
@@ -101,6 +106,12 @@ public class DispositiviTest {
         lista(a, null, asList("Cucina", "Studio"));
         ImageView foto = ((ListView) a.findViewById(R.id.lista_device)).getChildAt(1).findViewById(R.id.device_image);
         assertEquals(R.drawable.cube_img_television, shadowOf(foto.getBackground()).getCreatedFromResId());
+
+        // ruotato, il dialog torna con le sue immagini; senza connessione la modifica fallita si dice
+        ((ListView) a.findViewById(R.id.lista_device)).getChildAt(0).performLongClick();
+        Ambiente.controllo.recreate();
+        proprieta(Ambiente.controllo.get()).findViewById(R.id.proprietaItemModificaBtn).performClick();
+        Ambiente.aspetta(() -> "Modifica non salvata".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J8: Bluetooth acceso → il dispositivo associato → email inviata, id ricevuto → master (anche già presente) e sue proprietà; collegamento rifiutato → toast e nessun dialog. */
@@ -134,6 +145,7 @@ public class DispositiviTest {
         blv.performItemClick(blv.getChildAt(0), 0, 0);
         Ambiente.aspetta(() -> "Impossibile collegarsi al dispositivo".equals(ShadowToast.getTextOfLatestToast())
                 && !ShadowDialog.getLatestDialog().isShowing());
+        Ambiente.controllo.recreate();
     }
 
     private static void voce(MainActivity a, int id) {
@@ -158,13 +170,18 @@ public class DispositiviTest {
         return (DeviceList) a.getFragmentManager().findFragmentById(R.id.content_main);
     }
 
-    // nel ProprietaItem aperto sceglie l'immagine 3 e il nome, poi aspetta il nome nel database
-    private static void modifica(MainActivity a, String collezione, String id, String nome) throws Exception {
+    // la vista del ProprietaItem aperto, quando la griglia mostra le 10 immagini
+    private static View proprieta(MainActivity a) throws Exception {
         Ambiente.aspetta(() -> a.getSupportFragmentManager().findFragmentByTag("aggsdsd") instanceof ProprietaItem
                 && a.getSupportFragmentManager().findFragmentByTag("aggsdsd").getView() != null
                 && ((GridView) a.getSupportFragmentManager().findFragmentByTag("aggsdsd").getView()
                 .findViewById(R.id.image_grid)).getChildCount() == 10);
-        View v = a.getSupportFragmentManager().findFragmentByTag("aggsdsd").getView();
+        return a.getSupportFragmentManager().findFragmentByTag("aggsdsd").getView();
+    }
+
+    // nel ProprietaItem aperto sceglie l'immagine 3 e il nome, poi aspetta il nome nel database
+    private static void modifica(MainActivity a, String collezione, String id, String nome) throws Exception {
+        View v = proprieta(a);
         GridView g = v.findViewById(R.id.image_grid);
         g.performItemClick(g.getChildAt(3), 3, 3);
         ((EditText) v.findViewById(R.id.proprietaNome)).setText(nome);

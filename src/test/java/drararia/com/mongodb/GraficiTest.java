@@ -18,6 +18,8 @@ import android.widget.TimePicker;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 
+import layout.Accesso.Login;
+import layout.Grafico.Grafici;
 import layout.Grafico.GraficiFiltrati;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -71,6 +74,7 @@ public class GraficiTest {
         }
         assertEquals(TimeUnit.MILLISECONDS.toMinutes(oggi(480).getTime()), d.getDataSetByIndex(0).getEntryForIndex(0).getX(), 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Thread poller = poller();
 
         dato("s1", "temperatura", 23, oggi(600));
         aspetta(() -> d.getDataSetByIndex(0).getEntryCount() == 2);
@@ -86,9 +90,22 @@ public class GraficiTest {
         aspetta(() -> frammento() != vecchio && grafico().getData().getDataSetCount() > 1);
         assertEquals(colore, PreferenceManager.getDefaultSharedPreferences(a).getInt("gas", 0));
         assertEquals(colore, grafico().getData().getDataSetByIndex(1).getColor());
+        // la schermata chiusa ferma il suo poller
+        aspetta(() -> !poller.isAlive());
 
         a.onSlaveSelected("s2");
         aspetta(() -> "Il dispositivo selezionato non sta registrando dei dati".equals(messaggio()));
+
+        // oggi solo gas: la sua serie ha il suo punto
+        Ambiente.slave("s3", "m1", "Box");
+        dato("s3", "gas", 5, oggi(480));
+        a.onSlaveSelected("s3");
+        aspetta(() -> grafico().getData().getDataSetCount() == 1);
+        assertEquals(1, grafico().getData().getDataSetByIndex(0).getEntryCount());
+
+        // ruotato: il grafico ricreato non carica nulla e l'app riparte dall'accesso
+        Ambiente.controllo.recreate();
+        aspetta(() -> Ambiente.controllo.get().getFragmentManager().findFragmentById(R.id.splash_main) instanceof Login);
     }
 
     @Test
@@ -129,6 +146,7 @@ public class GraficiTest {
 
         a.creaGraficoFiltrato(2001, 0, 1, 0, 0, 2001, 0, 2, 0, 0, "s1");
         aspetta(() -> "In questo intervallo non sono stati rilevati dei dati.".equals(messaggio()));
+        Ambiente.controllo.recreate();
     }
 
     // oggi a mezzanotte più i minuti dati
@@ -139,6 +157,12 @@ public class GraficiTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
+    }
+
+    private Thread poller() throws Exception {
+        Field campo = Grafici.class.getDeclaredField("thread");
+        campo.setAccessible(true);
+        return (Thread) campo.get(frammento());
     }
 
     private Fragment frammento() {

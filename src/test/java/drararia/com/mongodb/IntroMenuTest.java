@@ -66,6 +66,9 @@ public class IntroMenuTest {
         intro.findViewById(R.id.next).performClick();
         assertEquals(1, intro.getPager().getCurrentItem());
         assertNull(shadowOf(intro).getLastRequestedPermission());
+        // una risposta prima di Done lascia l'utente sulle slide
+        intro.onRequestPermissionsResult(5, PERMESSI, new int[]{-1, -1, -1, -1});
+        assertFalse(intro.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMESSI[1], PERMESSI[2], PERMESSI[3]);
         intro.getPager().setCurrentItem(3);
         intro.findViewById(R.id.done).performClick();

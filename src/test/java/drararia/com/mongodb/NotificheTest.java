@@ -83,6 +83,7 @@ public class NotificheTest {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ambiente.aspetta(() -> preferenze.contains("coloreNotifiche"));
         assertEquals(Color.parseColor(scelto.getContentDescription().toString()), preferenze.getInt("coloreNotifiche", 0));
+        Ambiente.controllo.recreate();
     }
 
     @Test
@@ -130,8 +131,10 @@ public class NotificheTest {
         Ambiente.aspetta(() -> true);
         Intent servizio = shadowOf(app).getNextStartedService();
         assertEquals(Service.class.getName(), servizio.getComponent().getClassName());
-        Robolectric.buildService(Service.class, servizio).create().startCommand(0, 1);
-        Ambiente.aspetta(() -> shadowOf(notifiche).size() >= quante);
+        Service s = Robolectric.buildService(Service.class, servizio).create().startCommand(0, 1).get();
+        // il servizio si ferma solo dopo aver postato gli avvisi
+        Ambiente.aspetta(() -> shadowOf(s).isStoppedBySelf());
+        assertEquals(quante, shadowOf(notifiche).size());
         var testi = new ArrayList<String>();
         for (Notification n : shadowOf(notifiche).getAllNotifications()) {
             testi.add(shadowOf(n).getContentText().toString());

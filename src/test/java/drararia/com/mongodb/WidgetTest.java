@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import drararia.com.mongodb.ConfigurazioniWidget.Widget;
 import drararia.com.mongodb.ConfigurazioniWidget.WidgetConfigureActivity;
 
@@ -67,6 +69,11 @@ public class WidgetTest {
         letture(3, 66, 31, 0);
         manager.getViewFor(ID).findViewById(R.id.aggiornaWidget).performClick();
         mostra("Cantina", "66%", "31°", R.drawable.gas_icon);
+        // senza utente collegato il pulsante torna al posto della rotella
+        FirebaseAuth.getInstance().signOut();
+        manager.getViewFor(ID).findViewById(R.id.aggiornaWidget).performClick();
+        Ambiente.aspetta(() -> manager.getViewFor(ID).findViewById(R.id.aggiornaWidget).getVisibility() == View.VISIBLE
+                && manager.getViewFor(ID).findViewById(R.id.progressWidget).getVisibility() == View.GONE);
     }
 
     private static void letture(int minuto, int umidita, int temperatura, int gas) {

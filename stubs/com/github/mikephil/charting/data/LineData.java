@@ -26,6 +26,19 @@ public class LineData {
         return serie.get(index);
     }
 
+    // null se nessuna serie ha quell'etichetta
+    public ILineDataSet getDataSetByLabel(String etichetta, boolean ignoraMaiuscole) {
+        for (ILineDataSet set : serie)
+            if (ignoraMaiuscole ? etichetta.equalsIgnoreCase(set.getLabel()) : etichetta.equals(set.getLabel()))
+                return set;
+        return null;
+    }
+
+    // -1 se la serie non c'e'
+    public int getIndexOfDataSet(ILineDataSet set) {
+        return serie.indexOf(set);
+    }
+
     public int getDataSetCount() {
         return serie.size();
     }

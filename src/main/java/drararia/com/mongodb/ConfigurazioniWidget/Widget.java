@@ -60,8 +60,9 @@ public class Widget extends AppWidgetProvider {
         Thread thread=new Thread(){
             public void run(){
                 super.run();
+                ContattaMongoDB mongo = null;
                 try {
-                    ContattaMongoDB mongo = new ContattaMongoDB(FirebaseAuth.getInstance().getCurrentUser().getEmail(),context);
+                    mongo = new ContattaMongoDB(FirebaseAuth.getInstance().getCurrentUser().getEmail(),context);
                     for (int widgetId : arrayId) {
 
                         // Fresh RemoteViews for each widget, so values set for one widget never
@@ -137,11 +138,17 @@ public class Widget extends AppWidgetProvider {
                             appWidgetManager.updateAppWidget(widgetId,remoteViews[0]);
                         }
                     }
-                    // The connection is closed after all widgets are done. Any exception skips the
-                    // remaining widgets and this close.
-                    mongo.closeConnection();
                 }catch(Exception e){
-
+                    // No signed-in user or no database: the plain layout drops the spinner and
+                    // brings the refresh button back, so the user can try again.
+                    RemoteViews errore = new RemoteViews(context.getPackageName(), R.layout.widget);
+                    errore.setOnClickPendingIntent(R.id.aggiornaWidget, new Widget().getPendingSelfIntent(context, SYNC_CLICKED));
+                    appWidgetManager.updateAppWidget(arrayId, errore);
+                } finally {
+                    // The connection is closed after all widgets are done, or after a failure
+                    // skipped the rest.
+                    if (mongo != null)
+                        mongo.closeConnection();
                 }
             }
         };

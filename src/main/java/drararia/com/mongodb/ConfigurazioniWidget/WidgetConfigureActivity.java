@@ -58,7 +58,7 @@ public class WidgetConfigureActivity extends Activity implements DeviceList.OnIt
                 super.run();
                 mAuth = FirebaseAuth.getInstance();
                 mongo=new ContattaMongoDB(mAuth,maContext);
-                getFragmentManager().beginTransaction().replace(R.id.content_main, new DeviceList(maContext,mongo.getMasterListProp(),R.integer.master,0)).commit();
+                getFragmentManager().beginTransaction().replace(R.id.content_main, new DeviceList(maContext,mongo.getMasterListProp(),R.integer.master,0)).commitAllowingStateLoss();
 
                 Intent intent = getIntent();
                 Bundle extras = intent.getExtras();
@@ -80,6 +80,14 @@ public class WidgetConfigureActivity extends Activity implements DeviceList.OnIt
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The connection opened in onCreate lasts as long as this screen.
+        if (mongo != null)
+            mongo.closeConnection();
+    }
 
     // Write the selected slave id to the SharedPreferences object for this widget
     static void saveTitlePref(Context context, int appWidgetId, String text) {
@@ -128,7 +136,7 @@ public class WidgetConfigureActivity extends Activity implements DeviceList.OnIt
                     public void run() {
                         // Slave list is loaded off the main thread; the position is passed along
                         // so refresh can reload the same master.
-                        getFragmentManager().beginTransaction().replace(R.id.content_main, new DeviceList(maContext, mongo.getSlave(mongo.getMasterListProp().get(posizione).getId()), R.integer.slave, posizione)).addToBackStack(null).commit();
+                        getFragmentManager().beginTransaction().replace(R.id.content_main, new DeviceList(maContext, mongo.getSlave(mongo.getMasterListProp().get(posizione).getId()), R.integer.slave, posizione)).addToBackStack(null).commitAllowingStateLoss();
                     }
                 };
                 thread.start();
