@@ -26,10 +26,10 @@ public class LineData {
         return serie.get(index);
     }
 
-    // null se nessuna serie ha quell'etichetta
+    // null se nessuna serie ha quell'etichetta; l'app la cerca sempre con maiuscole e minuscole esatte
     public ILineDataSet getDataSetByLabel(String etichetta, boolean ignoraMaiuscole) {
         for (ILineDataSet set : serie)
-            if (ignoraMaiuscole ? etichetta.equalsIgnoreCase(set.getLabel()) : etichetta.equals(set.getLabel()))
+            if (etichetta.equals(set.getLabel()))
                 return set;
         return null;
     }
