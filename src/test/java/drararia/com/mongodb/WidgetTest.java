@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -69,10 +70,13 @@ public class WidgetTest {
         letture(3, 66, 31, 0);
         manager.getViewFor(ID).findViewById(R.id.aggiornaWidget).performClick();
         mostra("Cantina", "66%", "31°", R.drawable.gas_icon);
-        // senza utente collegato il pulsante torna al posto della rotella
+        // senza utente collegato il pulsante torna al posto della rotella, anche quando il launcher
+        // riapplica l'update alle viste che ha già
+        manager.setAlwaysRecreateViewsDuringUpdate(false);
         FirebaseAuth.getInstance().signOut();
         manager.getViewFor(ID).findViewById(R.id.aggiornaWidget).performClick();
-        Ambiente.aspetta(() -> manager.getViewFor(ID).findViewById(R.id.aggiornaWidget).getVisibility() == View.VISIBLE
+        Ambiente.aspetta(() -> "Widget non aggiornato".equals(ShadowToast.getTextOfLatestToast())
+                && manager.getViewFor(ID).findViewById(R.id.aggiornaWidget).getVisibility() == View.VISIBLE
                 && manager.getViewFor(ID).findViewById(R.id.progressWidget).getVisibility() == View.GONE);
     }
 

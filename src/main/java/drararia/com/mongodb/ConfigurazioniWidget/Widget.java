@@ -11,13 +11,17 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
 
+import es.dmoral.toasty.Toasty;
 import thecube.com.mongodb.R;
 
 /**
@@ -139,11 +143,19 @@ public class Widget extends AppWidgetProvider {
                         }
                     }
                 }catch(Exception e){
-                    // No signed-in user or no database: the plain layout drops the spinner and
-                    // brings the refresh button back, so the user can try again.
+                    // No signed-in user or no database: the failure is reported, the spinner is
+                    // hidden and the refresh button brought back, so the user can try again.
                     RemoteViews errore = new RemoteViews(context.getPackageName(), R.layout.widget);
+                    errore.setViewVisibility(R.id.progressWidget, View.GONE);
+                    errore.setViewVisibility(R.id.aggiornaWidget, View.VISIBLE);
                     errore.setOnClickPendingIntent(R.id.aggiornaWidget, new Widget().getPendingSelfIntent(context, SYNC_CLICKED));
                     appWidgetManager.updateAppWidget(arrayId, errore);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toasty.error(context, "Widget non aggiornato", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     // The connection is closed after all widgets are done, or after a failure
                     // skipped the rest.
