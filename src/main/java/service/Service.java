@@ -147,7 +147,7 @@ public class Service extends IntentService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(icona)
-                        .setContentTitle(getResources().getString(es.dmoral.toasty.R.string.app_name))
+                        .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(msg)
                         .setColor(hex2ARGB("#298f82"))
                         .setAutoCancel(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})

@@ -17,7 +17,7 @@ import thecube.com.mongodb.R;
         mode = ReportingInteractionMode.DIALOG,
         resDialogOkToast = R.string.crash_dialog_ok_toast,
         resDialogText = R.string.crash_dialog_text,
-        resDialogTitle = es.dmoral.toasty.R.string.app_name,
+        resDialogTitle = R.string.app_name,
         resToastText = R.string.crash_toast_text
 )
 

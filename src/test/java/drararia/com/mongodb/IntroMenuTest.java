@@ -112,6 +112,6 @@ public class IntroMenuTest {
         assertEquals(R.string.crash_dialog_text, config.resDialogText());
         assertEquals(R.string.crash_dialog_ok_toast, config.resDialogOkToast());
         assertEquals(R.string.crash_toast_text, config.resToastText());
-        assertEquals(es.dmoral.toasty.R.string.app_name, config.resDialogTitle());
+        assertEquals(R.string.app_name, config.resDialogTitle());
     }
 }
