@@ -111,7 +111,7 @@ public class ContattaMongoDB {
             if ("temperatura".equals(tipo)) {
                 dati.getTemperature().add(dato);
             } else if ("pressione".equals(tipo)) {
-                dati.getPresssione().add(dato);
+                dati.getPressione().add(dato);
             } else if ("umidita".equals(tipo)) {
                 dati.getUmidita().add(dato);
             } else if ("gas".equals(tipo)) {

@@ -13,7 +13,7 @@ public class MongoData {
         return temperature;
     }
 
-    public ArrayList<Data> getPresssione() {
+    public ArrayList<Data> getPressione() {
         return pressione;
     }
 

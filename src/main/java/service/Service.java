@@ -103,8 +103,8 @@ public class Service extends IntentService {
                                         }
                                     }
 
-                                    if (dataSlave.getPresssione().size() > 0) {
-                                        if (dataSlave.getPresssione().get(dataSlave.getPresssione().size() - 1).getValore() > massimoPres || dataSlave.getPresssione().get(dataSlave.getPresssione().size() - 1).getValore() < minimoPres) {
+                                    if (dataSlave.getPressione().size() > 0) {
+                                        if (dataSlave.getPressione().get(dataSlave.getPressione().size() - 1).getValore() > massimoPres || dataSlave.getPressione().get(dataSlave.getPressione().size() - 1).getValore() < minimoPres) {
                                             avvisa(slave.getNome() + ":" + getResources().getString(R.string.pressione_alert), R.drawable.pressure, "#a39696");
                                             controllo = true;
                                         }

@@ -236,7 +236,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
                         // Network read, which is why all of this runs off the main thread.
                         MongoData dati = mongo.getData(idSlave);
                         ArrayList<Data> temperatura = dati.getTemperature();
-                        ArrayList<Data> pressione = dati.getPresssione();
+                        ArrayList<Data> pressione = dati.getPressione();
                         ArrayList<Data> umidita = dati.getUmidita();
                         ArrayList<Data> gas = dati.getGas();
 
@@ -423,7 +423,7 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
                             }
                             temperatura = dati.getTemperature();
                             gas = dati.getGas();
-                            pressione = dati.getPresssione();
+                            pressione = dati.getPressione();
                             umidita = dati.getUmidita();
 
                         }

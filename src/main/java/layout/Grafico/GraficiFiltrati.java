@@ -151,7 +151,7 @@ public class GraficiFiltrati extends Fragment {
                 // stesso ordine delle serie di Grafici: 0 temperatura, 1 gas, 2 pressione, 3 umidita
                 final ArrayList<Entry> temperatura = filtra(dati.getTemperature(), dataInizio, dataFine);
                 final ArrayList<Entry> gas = filtra(dati.getGas(), dataInizio, dataFine);
-                final ArrayList<Entry> pressione = filtra(dati.getPresssione(), dataInizio, dataFine);
+                final ArrayList<Entry> pressione = filtra(dati.getPressione(), dataInizio, dataFine);
                 final ArrayList<Entry> umidita = filtra(dati.getUmidita(), dataInizio, dataFine);
                 final boolean vuoto = temperatura.isEmpty() && gas.isEmpty() && pressione.isEmpty() && umidita.isEmpty();
 

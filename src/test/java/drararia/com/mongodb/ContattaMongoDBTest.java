@@ -41,7 +41,7 @@ public class ContattaMongoDBTest {
         }
         Ambiente.dato("s2", "temperatura", 999, new Date(0));
         MongoData dati = mongo.getData("s1");
-        List<List<Data>> serie = List.of(dati.getTemperature(), dati.getPresssione(), dati.getUmidita(), dati.getGas());
+        List<List<Data>> serie = List.of(dati.getTemperature(), dati.getPressione(), dati.getUmidita(), dati.getGas());
         for (int t = 0; t < 4; t++) {
             List<Integer> valori = new ArrayList<>();
             for (Data d : serie.get(t)) {
