@@ -123,7 +123,7 @@ public class Intro extends AppIntro {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             SharedPreferences.Editor scrittura = preferences.edit();
             // commit() writes synchronously, so the flag is stored before this method returns.
-            scrittura.putBoolean("intro", Boolean.valueOf(false));
+            scrittura.putBoolean("intro", false);
             scrittura.commit();
         } catch (Exception e) {
         }

@@ -79,7 +79,7 @@ public class Widget extends AppWidgetProvider {
                         String idSlave =WidgetConfigureActivity.loadTitlePref(context, widgetId);
                         if(idSlave!=null) {
                             MongoDevice slave = mongo.getSlaveProp(idSlave);
-                            MongoData d=mongo.getData(""+idSlave);
+                            MongoData d=mongo.getData(idSlave);
                             ArrayList<Data> gas = d.getGas();
                             ArrayList<Data> umidita = d.getUmidita();
                             ArrayList<Data> temperatura = d.getTemperature();
