@@ -72,7 +72,7 @@ public class Impostazioni extends Fragment {
 
         // The stored value is shown before the listener is set, so opening the screen schedules
         // nothing. A missing key counts as enabled, as in MainActivity.
-        Switch notifiche = (Switch) view.findViewById(R.id.switch_notifiche);
+        Switch notifiche = view.findViewById(R.id.switch_notifiche);
         notifiche.setChecked(preferences.getBoolean("visualizzaNotifiche", true));
         notifiche.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -88,7 +88,7 @@ public class Impostazioni extends Fragment {
         });
 
         for (int i = 0; i < campiSoglie.length; i++) {
-            soglie[i] = (EditText) view.findViewById(campiSoglie[i]);
+            soglie[i] = view.findViewById(campiSoglie[i]);
             soglie[i].setText(String.valueOf(preferences.getInt(chiaviSoglie[i], sogliePredefinite[i])));
         }
 

@@ -45,7 +45,7 @@ public class AdapterBluetooth extends ArrayAdapter<BluetoothDevice>{
         //variaveis do card view
 
         //Nome do dispositivo bluetooth
-        TextView nomeDevice = (TextView) rowView.findViewById(R.id.device_name);
+        TextView nomeDevice = rowView.findViewById(R.id.device_name);
 
         // getName() returns null when the device name is unknown, and the row then shows empty
         // text.

@@ -139,14 +139,14 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
 
 
 
-        bmb = (BoomMenuButton) view.findViewById(R.id.bmb);
+        bmb = view.findViewById(R.id.bmb);
         caricaBmb();
 
 
 
 
 
-        mChart = (LineChart)  view.findViewById(R.id.chart1);
+        mChart = view.findViewById(R.id.chart1);
         mChart.getDescription().setEnabled(false);
 
         mChart.setTouchEnabled(true);

@@ -99,13 +99,13 @@ public class GraficiFiltrati extends Fragment {
         if (mongo == null)
             return;
 
-        bmb = (BoomMenuButton) view.findViewById(R.id.bmb);
+        bmb = view.findViewById(R.id.bmb);
         aggiungiColore(R.drawable.gas_icon, R.color.giallo, "gas", "gas");
         aggiungiColore(R.drawable.humidity, R.color.secondoFragment, "umidita", "umidità");
         aggiungiColore(R.drawable.thermometer, R.color.arancio, "temperatura", "temperatura");
         aggiungiColore(R.drawable.pressure, R.color.white, "pressione", "pressione");
 
-        mChart = (LineChart) view.findViewById(R.id.chart1);
+        mChart = view.findViewById(R.id.chart1);
         mChart.getDescription().setEnabled(false);
         mChart.getAxisRight().setEnabled(false);
 

@@ -210,16 +210,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
     }
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // On the splash layout there is no drawer, findViewById gives null and the exception is
         // ignored.
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer is closed whatever item was chosen.
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.integer.inizia_login:
                 try {
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     // The drawer stays locked closed while a login runs; every outcome below
                     // unlocks it.
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.integer.login_Effettuato:
                 Toasty.success(this,"Login effettuato",Toast.LENGTH_LONG).show();
                 try {
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }catch (Exception e){}
                 // Builds the main layout only after a successful login.
@@ -455,14 +455,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.integer.login_Negato:
                 Toasty.error(this,"Login negato",Toast.LENGTH_SHORT).show();
                 try {
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }catch (Exception e){}
                 break;
 
             case R.integer.email_non_verificata:
                 try {
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }catch (Exception e){}
                 Toasty.error(this,"Mail non verificata",Toast.LENGTH_SHORT).show();
