@@ -18,7 +18,6 @@ public class RichiamatoreAllAvvio extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor scrittura = preferences.edit();
         // A missing key counts as enabled.
         boolean controllo = preferences.getBoolean("visualizzaNotifiche", true);
 

@@ -872,7 +872,6 @@ public class Grafici extends Fragment implements TimePickerDialog.OnTimeSetListe
      */
     public int ottieniColore(String daDove){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(maContext);
-        sharedPreferences.edit();
         Integer s = ContextCompat.getColor(maContext, R.color.colorePrincipale);
         try {
             s = sharedPreferences.getInt(daDove, s);

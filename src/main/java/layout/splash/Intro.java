@@ -109,7 +109,6 @@ public class Intro extends AppIntro {
      */
     public boolean intro() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        SharedPreferences.Editor scrittura = preferences.edit();
         Boolean first = true;
         try {
             first = preferences.getBoolean("intro", true);

@@ -131,7 +131,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         //Controllo nelle preferenze se l'utente vuole visualizzare le notifiche
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(maContext);
-        sharedPref.edit();
 
         //Se si inizializzo il service che controlla la presenzaa di nuove notifiche
         if(sharedPref.getBoolean("visualizzaNotifiche",true)){
