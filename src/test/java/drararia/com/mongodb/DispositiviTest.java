@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DispositiviTest {
 
-    /** J6: tutti gli slave dell'utente, i master, gli slave di un master, il refresh, Back e il filtro. */
+    /** Tutti gli slave dell'utente, i master, gli slave di un master, il refresh, Back e il filtro. */
     @Test
     public void listeDeiDispositivi() throws Exception {
         Ambiente.prepara();
@@ -88,7 +88,7 @@ public class DispositiviTest {
         assertTrue(a.getFragmentManager().findFragmentById(R.id.content_main) instanceof Benvenuto);
     }
 
-    /** J7: pressione lunga → ProprietaItem → nome e immagine nel database e, dopo il refresh, nella riga. */
+    /** Pressione lunga → ProprietaItem → nome e immagine nel database e, dopo il refresh, nella riga. */
     @Test
     public void proprietaDiUnoSlave() throws Exception {
         Ambiente.prepara();
@@ -114,7 +114,7 @@ public class DispositiviTest {
         Ambiente.aspetta(() -> "Modifica non salvata".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J8: Bluetooth acceso → il dispositivo associato → email inviata, id ricevuto → master (anche già presente) e sue proprietà; collegamento rifiutato → toast e nessun dialog. */
+    /** Bluetooth acceso → il dispositivo associato → email inviata, id ricevuto → master (anche già presente) e sue proprietà; collegamento rifiutato → toast e nessun dialog. */
     @Test
     public void masterViaBluetooth() throws Exception {
         Ambiente.prepara();

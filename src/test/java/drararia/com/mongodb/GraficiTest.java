@@ -80,7 +80,7 @@ public class GraficiTest {
         aspetta(() -> d.getDataSetByIndex(0).getEntryCount() == 2);
         assertEquals(23, d.getDataSetByIndex(0).getEntryForIndex(1).getY(), 0);
 
-        // J10: colore del gas dal menu
+        // Colore del gas dal menu
         menu("gas_icon");
         View campione = trova(ShadowDialog.getLatestDialog(), "#", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).get(2);
         int colore = Color.parseColor(campione.getContentDescription().toString());

@@ -39,7 +39,7 @@ public class WidgetTest {
     private Application app = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
 
-    /** J14: widget posato → configurazione (master → slave) → i dati dello slave; il pulsante ricarica. */
+    /** Widget posato → configurazione (master → slave) → i dati dello slave; il pulsante ricarica. */
     @Test
     public void widgetMostraEAggiornaLoSlave() throws Exception {
         Ambiente.prepara();
